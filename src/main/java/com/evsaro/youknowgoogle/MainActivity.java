@@ -605,9 +605,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         f.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Integer division happens before the assignment to double, so the fraction is
-                // lost: 31 correct gives 3100 / 45 = 68, not 68.89.
-                percent = ( (correctAnswerChosen*100) / 45 );
+                // Divided as a double so the fraction stays: 31 correct gives 68.89, not 68.
+                percent = ( (correctAnswerChosen*100) / 45.0 );
                 Intent i = new Intent(getApplicationContext(), act2.class);
                 // Sent as a double, matching the getDouble read on the results screen; the key
                 // names must match those read there.
