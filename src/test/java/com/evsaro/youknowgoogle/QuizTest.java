@@ -39,8 +39,8 @@ public class QuizTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(View view) {
-        return ((Button) view).getText().toString();
+    private static String text(Button button) {
+        return button.getText().toString();
     }
 
     private static Button button(MainActivity quiz, boolean right) {
