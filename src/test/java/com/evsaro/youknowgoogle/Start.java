@@ -1,6 +1,7 @@
 package com.evsaro.youknowgoogle;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,12 +31,11 @@ public class Start {
 
     /** Opens the activity that the package's launch intent names, as the launcher does. */
     static Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         // The host's set-up: Robolectric's MediaPlayer plays only media it has been told of.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.buttonclick),
-                new ShadowMediaPlayer.MediaInfo(100, 0));
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+                + app.getPackageName() + "/" + R.raw.buttonclick), new ShadowMediaPlayer.MediaInfo(100, 0));
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
     }
