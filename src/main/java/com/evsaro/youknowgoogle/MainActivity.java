@@ -27,6 +27,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     TextView questionBox, win, bonus, total, questionPos, timer;
     MediaPlayer mediaPlayer, mediaPlayer2;
     private CountDownTimer countDownTimer;
+    Handler h;
     String isThisCorrect;
     DecimalFormat df;
     double percent;
@@ -213,9 +214,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int timeIsUp = 0;
     private int questionCounter = -1;
     /**
-     * Last value written by the timer tick, in tenths of a second left (0 to 100); it is not reset
-     * when a question starts, so an answer given before the first tick of a new question uses the
-     * previous question's value.
+     * Last value written by the timer tick, in tenths of a second left (0 to 100); reset to the
+     * full 100 when a question starts, so an answer given before the first tick scores the whole
+     * window.
      */
     int timeBonus = 1;
     int scoreCount = 0;
@@ -343,6 +344,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             total.setVisibility(View.VISIBLE);
 
             bonus.setText("");
+            timeBonus = 100;
 
             // Staggered start offsets and durations make the three buttons slide in one after
             // another from the right.
@@ -388,8 +390,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
             // The runnable posts to the main thread's looper because this handler is created
-            // there.
-            Handler h = new Handler();
+            // there; an answer removes it if it has not run yet.
+            h = new Handler();
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -450,7 +452,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 update = 0;
 
             }
-            // Locking all three buttons after the first tap keeps a question from scoring twice.
+            // Locking all three buttons after the first tap keeps a question from scoring twice;
+            // an answer within the first 400 ms also keeps the timer from starting.
+            h.removeCallbacksAndMessages(null);
             b1.setEnabled(false);
             b2.setEnabled(false);
             b3.setEnabled(false);
@@ -506,6 +510,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 update = 0;
 
             }
+            h.removeCallbacksAndMessages(null);
             b1.setEnabled(false);
             b2.setEnabled(false);
             b3.setEnabled(false);
@@ -568,6 +573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 update = 0;
 
             }
+            h.removeCallbacksAndMessages(null);
             b1.setEnabled(false);
             b2.setEnabled(false);
             b3.setEnabled(false);
@@ -592,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Stops the timer and hides the next button so no further question can be requested, then
-     * opens the results screen after a pause.
+     * opens the results screen after a pause and closes the quiz.
      */
     public void endGame(){
         countDownTimer.cancel();
@@ -614,8 +620,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 i.putExtra("correctTotal", correctAnswerChosen);
                 i.putExtra("scoreTotal", scoreCount);
                 startActivity(i);
+                finish();
             }
         },2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+        mediaPlayer2.release();
     }
 
 

@@ -33,9 +33,10 @@ public class act2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Starts a fresh quiz instance, whose onCreate reshuffles the questions and resets
-                // all scores.
+                // all scores; this screen closes, so quit on the next one leaves the app.
                 Intent intent = new Intent(act2.this, MainActivity.class);
                 startActivity(intent);
+                finish();
             }
         });
 

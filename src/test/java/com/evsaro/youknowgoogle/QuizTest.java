@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,7 +37,8 @@ public class QuizTest {
         View window = view.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // One frame's time: a pending layout holds the click back until the next frame.
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     private static String text(Button button) {
@@ -90,10 +92,13 @@ public class QuizTest {
         assertEquals(score, quiz.total.getText().toString());
         assertEquals(View.VISIBLE, quiz.nextQuest.getVisibility());
 
+        // Without frames the clock stands still, so this answer comes before the timer's start.
+        ShadowChoreographer.setPaused(true);
         tap(quiz.nextQuest);
         tap(button(quiz, false));
         assertEquals("Oops!", quiz.win.getText().toString());
         tap(button(quiz, true));
+        shadowOf(Looper.getMainLooper()).idleFor(400 + 10000, TimeUnit.MILLISECONDS);
         assertEquals("Oops!", quiz.win.getText().toString());
         assertEquals(score, quiz.total.getText().toString());
         assertFalse(quiz.b1.isEnabled() || quiz.b2.isEnabled() || quiz.b3.isEnabled());
@@ -125,6 +130,7 @@ public class QuizTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(2000, TimeUnit.MILLISECONDS);
         Intent results = shadowOf(quiz).getNextStartedActivity();
+        assertTrue(quiz.isFinishing());
         act2 screen = Robolectric.buildActivity(act2.class, results).setup().get();
         assertEquals("31", screen.correct.getText().toString());
         assertEquals("68.89%", screen.percent.getText().toString());
@@ -137,11 +143,15 @@ public class QuizTest {
         extras.putDouble("percentTotal", 50.0);
         extras.putInt("correctTotal", 1);
         extras.putInt("scoreTotal", 250);
-        act2 screen = Robolectric.buildActivity(act2.class, new Intent().putExtras(extras)).setup().get();
+        Intent results = new Intent().putExtras(extras);
+        act2 screen = Robolectric.buildActivity(act2.class, results).setup().get();
+        tap(screen.quit);
+        assertTrue(screen.isFinishing());
+
+        screen = Robolectric.buildActivity(act2.class, results).setup().get();
         tap(screen.playagain);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        tap(screen.quit);
         assertTrue(screen.isFinishing());
     }
 
